@@ -142,7 +142,7 @@ public class Prefs {
 
 
     public void removeWidgetProps(final int widgetId) {
-        editor.get().remove(widgetPropName(widgetId, WIDGET_COLOR));
+        editor.get().remove(widgetPropName(widgetId, WIDGET_TEXT_COLOR));
     }
 
     /**
