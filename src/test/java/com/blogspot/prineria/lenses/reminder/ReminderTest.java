@@ -2,6 +2,7 @@ package com.blogspot.prineria.lenses.reminder;
 
 import static com.blogspot.prineria.lenses.Phone.app;
 import static com.blogspot.prineria.lenses.Phone.at;
+import static com.blogspot.prineria.lenses.Phone.fire;
 import static com.blogspot.prineria.lenses.Phone.launch;
 import static com.blogspot.prineria.lenses.Phone.reminders;
 import static com.blogspot.prineria.lenses.Phone.settings;
@@ -13,7 +14,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
@@ -37,11 +36,6 @@ public class ReminderTest {
 
     private static ShadowNotificationManager notifications() {
         return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
-    }
-
-    private static void fire(ScheduledAlarm alarm) {
-        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarm);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void remind(int eyes) {

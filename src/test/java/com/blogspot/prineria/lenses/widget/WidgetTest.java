@@ -3,6 +3,7 @@ package com.blogspot.prineria.lenses.widget;
 import static com.blogspot.prineria.lenses.Phone.DAY;
 import static com.blogspot.prineria.lenses.Phone.alarms;
 import static com.blogspot.prineria.lenses.Phone.app;
+import static com.blogspot.prineria.lenses.Phone.fire;
 import static com.blogspot.prineria.lenses.Phone.lenses;
 import static com.blogspot.prineria.lenses.Phone.placeWidget;
 import static com.blogspot.prineria.lenses.Phone.started;
@@ -16,7 +17,6 @@ import android.app.Activity;
 import android.app.AlarmManager;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -31,7 +31,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
 
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
@@ -101,8 +100,7 @@ public class WidgetTest {
 
         started(0, 0, 14);
         started(1, 0, 30);
-        shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).fireAlarm(alarms(AlarmManager.RTC).get(0));
-        shadowOf(Looper.getMainLooper()).idle();
+        fire(alarms(AlarmManager.RTC).get(0));
         assertEquals("14", widgetText(widget, R.id.widget_days_L));
         assertEquals("30", widgetText(widget, R.id.widget_days_R));
 
