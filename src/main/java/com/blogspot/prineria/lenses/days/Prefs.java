@@ -22,7 +22,6 @@ public class Prefs {
     private static final String TODAY_DATE = "todayDate";
     private static final String CFG_VER = "cfgVer";
     private static final String WIDGET_PREFIX = "widget";
-    private static final String WIDGET_COLOR = "color";
     private static final String WIDGET_TEXT_COLOR = "textColor";
     private static final String PREFS_NAME = "lenseSettings";
     private static final String ALARM_SET = "alarmSet";
