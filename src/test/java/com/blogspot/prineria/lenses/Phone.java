@@ -1,7 +1,9 @@
 package com.blogspot.prineria.lenses;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
@@ -26,6 +28,8 @@ import com.blogspot.prineria.lenses.widget.DaysWidgetProvider;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
 import java.util.ArrayList;
@@ -46,11 +50,36 @@ public final class Phone {
     /** The launcher's intent, resolved from the manifest, into MainActivity. */
     public static ActivityController<MainActivity> start() {
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(MainActivity.class, intent).setup();
     }
 
     public static MainActivity launch() {
         return start().get();
+    }
+
+    /** Taps a menu item and opens the activity that it starts. */
+    public static <T extends Activity> ActivityController<T> openFromMenu(Activity from, int item, Class<T> type) {
+        shadowOf(from).clickMenuItem(item);
+        return Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup();
+    }
+
+    /** The options menu as the action bar shows it. */
+    public static RoboMenu menu(Activity activity) {
+        RoboMenu menu = new RoboMenu(activity);
+        activity.onCreateOptionsMenu(menu);
+        activity.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    /** Picks a row of the period list that the last menu item or tap opened. */
+    public static void pickPeriod(int row) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
+    }
+
+    public static void broadcast(Intent intent) {
+        app().sendBroadcast(intent);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static SharedPreferences settings() {
@@ -71,7 +100,7 @@ public final class Phone {
         prefs.commit();
     }
 
-    public static String text(android.app.Activity activity, int panel, int view) {
+    public static String text(Activity activity, int panel, int view) {
         return ((TextView) activity.findViewById(panel).findViewById(view)).getText().toString();
     }
 
@@ -124,8 +153,12 @@ public final class Phone {
         return shadowOf(AppWidgetManager.getInstance(app())).createWidget(DaysWidgetProvider.class, R.layout.widget);
     }
 
+    public static TextView widgetView(int widgetId, int view) {
+        return (TextView) shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId).findViewById(view);
+    }
+
     public static String widgetText(int widgetId, int view) {
-        return ((TextView) shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widgetId).findViewById(view)).getText().toString();
+        return widgetView(widgetId, view).getText().toString();
     }
 
     /** Installs a package, with a launcher activity when one is named. */

@@ -3,6 +3,7 @@ package com.blogspot.prineria.lenses.days;
 import static com.blogspot.prineria.lenses.Phone.DAY;
 import static com.blogspot.prineria.lenses.Phone.app;
 import static com.blogspot.prineria.lenses.Phone.launch;
+import static com.blogspot.prineria.lenses.Phone.lenses;
 import static com.blogspot.prineria.lenses.Phone.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,13 +90,13 @@ public class DayRulesTest {
         assertEquals(Prefs.CURRENT_CFG_VER, prefs.getCfgVer());
 
         // Version 1 had both dates but no "used today" for the right lens.
-        app().getSharedPreferences("lenseSettings", 0).edit().clear().commit();
+        lenses().edit().clear().commit();
         stored(1, start, 30, 0, false).convertConfiguration();
         assertNull(prefs.getStartDate(1));
         assertFalse(prefs.isUsingToday(1));
 
         // Version 2 had everything.
-        app().getSharedPreferences("lenseSettings", 0).edit().clear().commit();
+        lenses().edit().clear().commit();
         stored(2, start, 30, 0, false).convertConfiguration();
         assertTrue(prefs.isUsingToday(1));
         assertEquals(Prefs.CURRENT_CFG_VER, prefs.getCfgVer());

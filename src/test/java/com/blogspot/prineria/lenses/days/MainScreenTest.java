@@ -4,6 +4,8 @@ import static com.blogspot.prineria.lenses.Phone.app;
 import static com.blogspot.prineria.lenses.Phone.at;
 import static com.blogspot.prineria.lenses.Phone.find;
 import static com.blogspot.prineria.lenses.Phone.launch;
+import static com.blogspot.prineria.lenses.Phone.menu;
+import static com.blogspot.prineria.lenses.Phone.pickPeriod;
 import static com.blogspot.prineria.lenses.Phone.placeWidget;
 import static com.blogspot.prineria.lenses.Phone.reminders;
 import static com.blogspot.prineria.lenses.Phone.settings;
@@ -34,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -50,18 +51,6 @@ public class MainScreenTest {
 
     private static String days(MainActivity activity, int panel) {
         return text(activity, panel, R.id.days_left_num);
-    }
-
-    private static RoboMenu menu(MainActivity activity) {
-        RoboMenu menu = new RoboMenu(activity);
-        activity.onCreateOptionsMenu(menu);
-        activity.onPrepareOptionsMenu(menu);
-        return menu;
-    }
-
-    /** Picks a row of the period list that the last menu item or tap opened. */
-    private static void pickPeriod(int row) {
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(row);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.support.v7.app.ActionBar;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.blogspot.prineria.lenses.Phone;
 import com.blogspot.prineria.lenses.R;
 import com.blogspot.prineria.lenses.days.MainActivity;
 
@@ -31,10 +32,7 @@ public class PrescriptionTest {
 
     /** The prescription screen, opened from the main screen's menu. */
     private static ActivityController<PrescriptionActivity> openFromMenu() {
-        MainActivity main = launch();
-        shadowOf(main).clickMenuItem(R.id.menu_prescription);
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        return Robolectric.buildActivity(PrescriptionActivity.class, intent).setup();
+        return Phone.openFromMenu(launch(), R.id.menu_prescription, PrescriptionActivity.class);
     }
 
     private static String shown(PrescriptionActivity activity, int view) {

@@ -1,9 +1,11 @@
 package com.blogspot.prineria.lenses.reminder;
 
 import static com.blogspot.prineria.lenses.Phone.app;
+import static com.blogspot.prineria.lenses.Phone.broadcast;
 import static com.blogspot.prineria.lenses.Phone.at;
 import static com.blogspot.prineria.lenses.Phone.fire;
 import static com.blogspot.prineria.lenses.Phone.launch;
+import static com.blogspot.prineria.lenses.Phone.pickPeriod;
 import static com.blogspot.prineria.lenses.Phone.reminders;
 import static com.blogspot.prineria.lenses.Phone.settings;
 import static com.blogspot.prineria.lenses.Phone.started;
@@ -28,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +43,7 @@ public class ReminderTest {
         Intent intent = new Intent(ReminderAlarmReceiver.ACTION_REMIND);
         intent.setClass(app(), ReminderAlarmReceiver.class);
         intent.putExtra(ReminderAlarmReceiver.EXTRA_FLAGS, new boolean[] { (eyes & 1) != 0, (eyes & 2) != 0 });
-        app().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(intent);
     }
 
     @Test
@@ -52,9 +52,9 @@ public class ReminderTest {
                 .putBoolean("remind_vibr_on", true).putBoolean("remind_led_on", true).commit();
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.menu_new_L);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPeriod(1);
         shadowOf(main).clickMenuItem(R.id.menu_new_R);
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        pickPeriod(2);
         assertEquals(2, reminders().size());
 
         fire(reminders().get(0));
@@ -88,8 +88,7 @@ public class ReminderTest {
         started(1, 0, 30);
         new ReminderAlarmActivator().markDeactivated(app(), new boolean[] { true, false });
 
-        app().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        shadowOf(Looper.getMainLooper()).idle();
+        broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 
         assertEquals(1, reminders().size());
         assertEquals(at(30 - 3, 14, 0), reminders().get(0).getTriggerAtMs());

@@ -3,6 +3,7 @@ package com.blogspot.prineria.lenses.settings;
 import static com.blogspot.prineria.lenses.Phone.at;
 import static com.blogspot.prineria.lenses.Phone.find;
 import static com.blogspot.prineria.lenses.Phone.launch;
+import static com.blogspot.prineria.lenses.Phone.pickPeriod;
 import static com.blogspot.prineria.lenses.Phone.reminders;
 import static com.blogspot.prineria.lenses.Phone.settings;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.res.XmlResourceParser;
 import android.os.Looper;
 import android.view.View;
@@ -20,13 +20,13 @@ import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TimePicker;
 
+import com.blogspot.prineria.lenses.Phone;
 import com.blogspot.prineria.lenses.R;
 import com.blogspot.prineria.lenses.days.MainActivity;
 import com.blogspot.prineria.lenses.prescr.PrescriptionActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,9 +37,7 @@ public class SettingsTest {
     private static final String[] KEYS = { "remind", "remind_days", "remind_time", "remind_sound_on", "remind_vibr_on", "remind_led_on" };
 
     private static ActivityController<SettingActivity> openFromMenu(android.app.Activity activity) {
-        shadowOf(activity).clickMenuItem(R.id.menu_settings);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup();
+        return Phone.openFromMenu(activity, R.id.menu_settings, SettingActivity.class);
     }
 
     /** Taps the row of the preference with this key. */
@@ -60,9 +58,7 @@ public class SettingsTest {
     @Test
     public void settingsFromBothMenusAndPickersKeepUnconfirmedValueAcrossRotation() {
         MainActivity main = launch();
-        shadowOf(main).clickMenuItem(R.id.menu_prescription);
-        PrescriptionActivity prescription = Robolectric.buildActivity(PrescriptionActivity.class,
-                shadowOf(main).getNextStartedActivity()).setup().get();
+        PrescriptionActivity prescription = Phone.openFromMenu(main, R.id.menu_prescription, PrescriptionActivity.class).get();
         assertEquals(SettingActivity.class.getName(), openFromMenu(prescription).get().getComponentName().getClassName());
         ActivityController<SettingActivity> controller = openFromMenu(main);
         for (String key : KEYS) {
@@ -93,7 +89,7 @@ public class SettingsTest {
     public void turningReminderOnSchedulesAlarmAtTimeAndDaysBefore() {
         MainActivity main = launch();
         shadowOf(main).clickMenuItem(R.id.menu_new_LR);
-        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        pickPeriod(1);
         assertTrue(reminders().isEmpty());
 
         ActivityController<SettingActivity> controller = openFromMenu(main);

@@ -3,11 +3,13 @@ package com.blogspot.prineria.lenses.widget;
 import static com.blogspot.prineria.lenses.Phone.DAY;
 import static com.blogspot.prineria.lenses.Phone.alarms;
 import static com.blogspot.prineria.lenses.Phone.app;
+import static com.blogspot.prineria.lenses.Phone.broadcast;
 import static com.blogspot.prineria.lenses.Phone.fire;
 import static com.blogspot.prineria.lenses.Phone.lenses;
 import static com.blogspot.prineria.lenses.Phone.placeWidget;
 import static com.blogspot.prineria.lenses.Phone.started;
 import static com.blogspot.prineria.lenses.Phone.widgetText;
+import static com.blogspot.prineria.lenses.Phone.widgetView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -19,7 +21,6 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Looper;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -42,11 +43,6 @@ public class WidgetTest {
         int state = pm.getComponentEnabledSetting(receiver);
         return state == PackageManager.COMPONENT_ENABLED_STATE_ENABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DEFAULT
                 && pm.getReceiverInfo(receiver, PackageManager.MATCH_DISABLED_COMPONENTS).enabled;
-    }
-
-    private static void broadcast(Intent intent) {
-        app().sendBroadcast(intent);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** What the home screen sends when the user removes a widget, the last one with disabled. */
@@ -81,7 +77,7 @@ public class WidgetTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(widget, shadowOf(activity).getResultIntent().getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
-        TextView left = (TextView) shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget).findViewById(R.id.widget_days_L);
+        TextView left = widgetView(widget, R.id.widget_days_L);
         assertEquals(0xFF1C4587, left.getCurrentTextColor());
         assertEquals("14", left.getText().toString());
     }
@@ -108,7 +104,7 @@ public class WidgetTest {
         broadcast(new Intent(Intent.ACTION_TIME_CHANGED));
         assertEquals("7", widgetText(widget, R.id.widget_days_L));
 
-        shadowOf(AppWidgetManager.getInstance(app())).getViewFor(widget).findViewById(R.id.widget_days_L).performClick();
+        widgetView(widget, R.id.widget_days_L).performClick();
         Intent open = shadowOf(app()).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), open.getComponent().getClassName());
 
