@@ -49,7 +49,7 @@ public class EditIntPreference extends DialogPreference {
 
     // Any attribute named "min" or "max" counts, whatever its namespace. Its value must parse as
     // an int, or the constructor throws.
-    for (int i = 0; i < attrs.getAttributeCount(); i++) {
+    for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
       String name = attrs.getAttributeName(i);
       String val = attrs.getAttributeValue(i);
       if (name.equals(MIN)) {

@@ -41,7 +41,7 @@ public class IntPickerPreference extends DialogPreference {
   public IntPickerPreference(Context c, AttributeSet attrs, int defStyle) {
     super(c, attrs, defStyle);
 
-    for (int i = 0; i < attrs.getAttributeCount(); i++) {
+    for (int i = 0; attrs != null && i < attrs.getAttributeCount(); i++) {
       String name = attrs.getAttributeName(i);
       String val = attrs.getAttributeValue(i);
       if (name.equals(MIN)) {
