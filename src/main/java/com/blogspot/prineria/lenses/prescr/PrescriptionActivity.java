@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.blogspot.prineria.lenses.AppConfig;
 import com.blogspot.prineria.lenses.R;
 import com.blogspot.prineria.lenses.ads.Ads;
+import com.blogspot.prineria.lenses.ads.Analytics;
 import com.blogspot.prineria.lenses.ads.Donation;
 import com.blogspot.prineria.lenses.settings.SettingActivity;
 import com.flurry.android.FlurryAgent;
@@ -56,7 +57,7 @@ public class PrescriptionActivity extends ActionBarActivity implements ActionBar
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Analytics.FLURRY_API_KEY);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.support.v7.app.ActionBarActivity;
 import android.widget.EditText;
 
 import com.blogspot.prineria.lenses.R;
+import com.blogspot.prineria.lenses.ads.Analytics;
 import com.flurry.android.FlurryAgent;
 
 import java.util.Collections;
@@ -44,7 +45,7 @@ public class PrescriptionEditActivity extends ActionBarActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        FlurryAgent.onStartSession(this, "YOUR_FLURRY_API_KEY");
+        FlurryAgent.onStartSession(this, Analytics.FLURRY_API_KEY);
     }
 
     @Override
