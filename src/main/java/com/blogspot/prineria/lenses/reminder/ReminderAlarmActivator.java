@@ -37,9 +37,9 @@ public class ReminderAlarmActivator {
     if (option == ReminderOption.INIT) {
       NotificationManager nm
         = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-      nm.cancel(1);
-      nm.cancel(2);
-      nm.cancel(3);
+      nm.cancel(ALARM_LEFT);
+      nm.cancel(ALARM_RIGHT);
+      nm.cancel(ALARM_BOTH);
     }
 
     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
@@ -93,7 +93,7 @@ public class ReminderAlarmActivator {
 
   private void updateAlarm(Context context, boolean exists, Long time, int eye) {
     // For example, eye 3 gives {true, true}, 1 gives {true, false} and 2 gives {false, true}.
-    boolean[] alarms = new boolean[]{(eye & 0x01) != 0, (eye & 0x02) != 0};
+    boolean[] alarms = new boolean[]{(eye & ALARM_LEFT) != 0, (eye & ALARM_RIGHT) != 0};
     Intent intent = new Intent(ReminderAlarmReceiver.ACTION_REMIND);
     intent.setClass(context, ReminderAlarmReceiver.class);
     intent.putExtra(ReminderAlarmReceiver.EXTRA_FLAGS, alarms);

@@ -59,16 +59,16 @@ public class ReminderAlarmReceiver extends BroadcastReceiver {
     // both-eyes one. Left and right may be shown together.
     if (flags[0] && flags[1]) {
       descrId = R.string.for_both_eyes;
-      reqCode = 3;
-      others = new int[]{1, 2};
+      reqCode = ReminderAlarmActivator.ALARM_BOTH;
+      others = new int[]{ReminderAlarmActivator.ALARM_LEFT, ReminderAlarmActivator.ALARM_RIGHT};
     } else if (flags[0]) {
       descrId = R.string.for_left_eye;
-      reqCode = 1;
-      others = new int[]{3};
+      reqCode = ReminderAlarmActivator.ALARM_LEFT;
+      others = new int[]{ReminderAlarmActivator.ALARM_BOTH};
     } else if (flags[1]) {
       descrId = R.string.for_right_eye;
-      reqCode = 2;
-      others = new int[]{3};
+      reqCode = ReminderAlarmActivator.ALARM_RIGHT;
+      others = new int[]{ReminderAlarmActivator.ALARM_BOTH};
     } else {
       Log.e(TAG, "Invalid intent extra (false, false).");
       return;
