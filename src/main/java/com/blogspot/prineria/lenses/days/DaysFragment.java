@@ -136,7 +136,6 @@ public class DaysFragment extends Fragment {
         Integer daysLeft = dayCalc.daysLeft(idx, today);
         boolean use = daysLeft != null;
         
-        CheckBox useToday = this.useToday;
         useToday.setEnabled(use);
 
         if (use) {
@@ -155,7 +154,6 @@ public class DaysFragment extends Fragment {
         }
         
         // Days view.
-        TextView left = this.left;
         // Two-digit display, e.g. 5 becomes "05".
         String leftText = use ? String.format("%02d", daysLeft) : "--";
         left.setText(leftText);
@@ -185,14 +183,12 @@ public class DaysFragment extends Fragment {
     public void setNewPeriod(int period) {
         Date today = actualDate;
 
-        Prefs prefs = this.prefs;
         prefs.edit();
         
         // Do not call preferences on update of ui
         // it can lead to state inconsistency.
         leftUpdateInProcess = true;
         
-        CheckBox useToday = this.useToday;
         useToday.setChecked(true);
         useToday.setEnabled(true);
           

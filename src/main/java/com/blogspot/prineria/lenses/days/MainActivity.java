@@ -21,6 +21,7 @@ import com.blogspot.prineria.lenses.ads.Analytics;
 import com.blogspot.prineria.lenses.ads.Donation;
 import com.blogspot.prineria.lenses.prescr.PrescriptionActivity;
 import com.blogspot.prineria.lenses.reminder.ReminderAlarmActivator;
+import com.blogspot.prineria.lenses.reminder.ReminderAlarmReceiver;
 import com.blogspot.prineria.lenses.reminder.ReminderOption;
 import com.blogspot.prineria.lenses.settings.SettingActivity;
 import com.blogspot.prineria.lenses.widget.DaysWidgetProvider;
@@ -200,7 +201,6 @@ public class MainActivity extends ActionBarActivity {
         
             
             case R.id.menu_mirror: {
-                MirrorRunner mirrorRunner = new MirrorRunner();
                 mirrorRunner.run(this);
                 break;
             }
@@ -218,10 +218,10 @@ public class MainActivity extends ActionBarActivity {
     @Override
     protected void onNewIntent(Intent intent) {
         // A boolean per alarm; absent on ordinary launches, which leave the reminders unchanged.
-        boolean[] initAlarms = intent.getBooleanArrayExtra("alarms");
+        boolean[] initAlarms = intent.getBooleanArrayExtra(ReminderAlarmReceiver.EXTRA_ALARMS);
         
         if (initAlarms != null) {
-            new ReminderAlarmActivator().markDeactivated(this, initAlarms);
+            reminderAlarmActivator.markDeactivated(this, initAlarms);
         }
     }
 
