@@ -41,9 +41,9 @@ public class DaysFragment extends Fragment {
     
     // Days check box.
     private CheckBox useToday;
-    private TextView left;
+    private TextView daysLeftNum;
 
-    // If true processing programmed update check box/text left view.
+    // If true processing programmed update check box/days left view.
     // Disable checking.
     private volatile boolean leftUpdateInProcess = false;
     
@@ -67,7 +67,7 @@ public class DaysFragment extends Fragment {
             null);
 
         useToday = (CheckBox) view.findViewById(R.id.used);
-        left = (TextView) view.findViewById(R.id.days_left_num);
+        daysLeftNum = (TextView) view.findViewById(R.id.days_left_num);
 
         Configuration config = getResources().getConfiguration();
         int size = config.screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
@@ -75,17 +75,17 @@ public class DaysFragment extends Fragment {
         // Small screens get 40sp and normal ones 61sp; other sizes keep the layout text size.
         if(size == Configuration.SCREENLAYOUT_SIZE_SMALL)
         {
-            left.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
+            daysLeftNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 40);
         }
         
         if(size == Configuration.SCREENLAYOUT_SIZE_NORMAL)
         {
-            left.setTextSize(TypedValue.COMPLEX_UNIT_SP, 61);
+            daysLeftNum.setTextSize(TypedValue.COMPLEX_UNIT_SP, 61);
         }
 
         
         View.OnClickListener daysLeftClickListener = new DaysLeftClickListener(this);
-        left.setOnClickListener(daysLeftClickListener);
+        daysLeftNum.setOnClickListener(daysLeftClickListener);
   
         int[] titles = { R.string.header_left, R.string.header_right };
         // Throws ArrayIndexOutOfBoundsException for any IDX other than 0 or 1.
@@ -155,12 +155,12 @@ public class DaysFragment extends Fragment {
         
         // Days view.
         // Two-digit display, e.g. 5 becomes "05".
-        String leftText = use ? String.format("%02d", daysLeft) : "--";
-        left.setText(leftText);
+        String daysLeftText = use ? String.format("%02d", daysLeft) : "--";
+        daysLeftNum.setText(daysLeftText);
 
         // Red marks the day the lens period runs out.
         int bgColor = use && daysLeft == 0 ? Color.RED : Color.TRANSPARENT;
-        left.setBackgroundColor(bgColor);
+        daysLeftNum.setBackgroundColor(bgColor);
 
         // Enable processing of preferences.
         leftUpdateInProcess = false;
