@@ -109,14 +109,14 @@ public class DaysWidgetProvider extends AppWidgetProvider {
         Date today = Dates.midnight(System.currentTimeMillis());
 
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
-        List<Integer> ds = new ArrayList<>(2);
+        List<Integer> daysLeft = new ArrayList<>(2);
         // daysLeft may yield null, which is shown below as empty text.
-        for (int i = 0; i < 2; i++) ds.add(dayCalc.daysLeft(i, today));
+        for (int i = 0; i < 2; i++) daysLeft.add(dayCalc.daysLeft(i, today));
 
         // When both counts are equal only the right one is shown.
-        int def = (ds.get(0) != null && ds.get(0).equals(ds.get(1))) ? 0 : -1;
+        int hidden = (daysLeft.get(0) != null && daysLeft.get(0).equals(daysLeft.get(1))) ? 0 : -1;
         for (int i = 0; i < 2; i++) {
-            String s = (i != def && ds.get(i) != null) ? ds.get(i).toString() : "";
+            String s = (i != hidden && daysLeft.get(i) != null) ? daysLeft.get(i).toString() : "";
             views.setTextViewText(VIEWS.get(i), s);
             // The color is set even when the text is empty.
             views.setTextColor(VIEWS.get(i), textColor);
