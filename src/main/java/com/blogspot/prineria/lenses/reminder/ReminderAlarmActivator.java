@@ -116,17 +116,17 @@ public class ReminderAlarmActivator {
    */
   private Long alarmTime(Prefs prefs, int eye, int hh, int mm, int daysBefore) {
     Long result;
-    int daysWorn = prefs.getPeriod(eye);
+    int period = prefs.getPeriod(eye);
     int skipped = prefs.getSkipped(eye);
     Date startDate = prefs.getStartDate(eye);
 
-    if (startDate == null || daysWorn < 0) { // lens is not put on
+    if (startDate == null || period < 0) { // lens is not put on
       result = null;
     } else {
       Calendar c = Calendar.getInstance();
       c.setTimeInMillis(startDate.getTime());
       // Example: period 14, skipped 2, daysBefore 3 gives 13 days after the start date, at hh:mm.
-      int days = daysWorn + skipped - daysBefore; // remind daysBefore days ahead
+      int days = period + skipped - daysBefore; // remind daysBefore days ahead
       c.set(Calendar.HOUR_OF_DAY, hh);
       c.set(Calendar.MINUTE, mm);
       c.set(Calendar.SECOND, 0);
